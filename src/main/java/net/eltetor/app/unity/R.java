@@ -1,0 +1,5 @@
+package net.eltetor.app.unity;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package net.eltetor.audio.routing;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package net.eltetor.video;
+
+public final class R {
+    private R() {
+    }
+}
