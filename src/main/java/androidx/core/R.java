@@ -61,6 +61,38 @@ public final class R {
     }
 
     public static final class id {
+        public static final int accessibility_custom_action_0 = 2131165350;
+        public static final int accessibility_custom_action_1 = 2131165351;
+        public static final int accessibility_custom_action_2 = 2131165352;
+        public static final int accessibility_custom_action_3 = 2131165353;
+        public static final int accessibility_custom_action_4 = 2131165354;
+        public static final int accessibility_custom_action_5 = 2131165355;
+        public static final int accessibility_custom_action_6 = 2131165356;
+        public static final int accessibility_custom_action_7 = 2131165357;
+        public static final int accessibility_custom_action_8 = 2131165358;
+        public static final int accessibility_custom_action_9 = 2131165359;
+        public static final int accessibility_custom_action_10 = 2131165360;
+        public static final int accessibility_custom_action_11 = 2131165361;
+        public static final int accessibility_custom_action_12 = 2131165362;
+        public static final int accessibility_custom_action_13 = 2131165363;
+        public static final int accessibility_custom_action_14 = 2131165364;
+        public static final int accessibility_custom_action_15 = 2131165365;
+        public static final int accessibility_custom_action_16 = 2131165366;
+        public static final int accessibility_custom_action_17 = 2131165367;
+        public static final int accessibility_custom_action_18 = 2131165368;
+        public static final int accessibility_custom_action_19 = 2131165369;
+        public static final int accessibility_custom_action_20 = 2131165370;
+        public static final int accessibility_custom_action_21 = 2131165371;
+        public static final int accessibility_custom_action_22 = 2131165372;
+        public static final int accessibility_custom_action_23 = 2131165373;
+        public static final int accessibility_custom_action_24 = 2131165374;
+        public static final int accessibility_custom_action_25 = 2131165375;
+        public static final int accessibility_custom_action_26 = 2131165376;
+        public static final int accessibility_custom_action_27 = 2131165377;
+        public static final int accessibility_custom_action_28 = 2131165378;
+        public static final int accessibility_custom_action_29 = 2131165379;
+        public static final int accessibility_custom_action_30 = 2131165380;
+        public static final int accessibility_custom_action_31 = 2131165381;
         public static final int action_container = 2131165198;
         public static final int action_divider = 2131165200;
         public static final int action_image = 2131165201;
