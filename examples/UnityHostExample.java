@@ -40,6 +40,7 @@ import net.eltetor.FiamNativeInterface;
 import net.eltetor.audio.routing.Routing;
 import net.eltetor.fourchordsjustin.InstallReferrerHelper;
 import net.eltetor.video.VideoPlayer;
+import net.velnevo.Buttons;
 import net.velnevo.CustomerCenterActivity;
 import net.velnevo.RevenueCatBridgeActivity;
 import net.velnevo.RevenueCatUiBridge;
@@ -52,7 +53,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -186,7 +186,7 @@ public class UnityHostExample {
 
         RevenueCatUiBridge.presentIfNeeded("premium");
         RevenueCatBridgeActivity paywall = startNext(unity, RevenueCatBridgeActivity.class);
-        show("presentIfNeeded(premium), no entitlement: paywall " + buttons(paywall));
+        show("presentIfNeeded(premium), no entitlement: paywall " + Buttons.texts(paywall));
         tap(paywall, "$rc_monthly (premium_monthly)");
         show("tapped $rc_monthly");
         tap(paywall, "Restore purchases");
@@ -196,13 +196,13 @@ public class UnityHostExample {
 
         RevenueCatUiBridge.presentOffering("promo");
         paywall = startNext(unity, RevenueCatBridgeActivity.class);
-        show("presentOffering(promo): paywall " + buttons(paywall));
+        show("presentOffering(promo): paywall " + Buttons.texts(paywall));
         paywall.onBackPressed();
         show("back pressed, finishing: " + paywall.isFinishing());
         RevenueCatUiBridge.presentOffering("no_such_offering");
-        show("presentOffering(no_such_offering): paywall " + buttons(startNext(unity, RevenueCatBridgeActivity.class)));
+        show("presentOffering(no_such_offering): paywall " + Buttons.texts(startNext(unity, RevenueCatBridgeActivity.class)));
         RevenueCatUiBridge.presentWithPlacement("summer_sale");
-        show("presentWithPlacement(summer_sale): paywall " + buttons(startNext(unity, RevenueCatBridgeActivity.class)));
+        show("presentWithPlacement(summer_sale): paywall " + Buttons.texts(startNext(unity, RevenueCatBridgeActivity.class)));
 
         unity.startActivity(new Intent(unity, CustomerCenterActivity.class));
         CustomerCenterActivity customerCenter = startNext(unity, CustomerCenterActivity.class);
@@ -211,6 +211,7 @@ public class UnityHostExample {
         show("CustomerCenterActivity opened the Customer Center");
         tap(screen, "Restore purchases");
         tap(screen, "Manage subscription");
+        show("tapped Restore purchases and Manage subscription");
         tap(screen, "Close");
         shadowOf(customerCenter).receiveResult(screenIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         show("Customer Center closed, CustomerCenterActivity finishing: " + customerCenter.isFinishing());
@@ -221,23 +222,9 @@ public class UnityHostExample {
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
-    private static List<String> buttons(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        for (View view : activity.getWindow().getDecorView().getTouchables()) {
-            if (view instanceof android.widget.Button) texts.add(((android.widget.Button) view).getText().toString());
-        }
-        return texts;
-    }
-
     private void tap(Activity activity, String text) {
-        for (View view : activity.getWindow().getDecorView().getTouchables()) {
-            if (view instanceof android.widget.Button && ((android.widget.Button) view).getText().toString().equals(text)) {
-                view.performClick();
-                shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
+        Buttons.tap(activity, text);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Runs what is posted to the UI thread, then prints the step and what Unity and the SDKs got. */
