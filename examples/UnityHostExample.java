@@ -198,7 +198,8 @@ public class UnityHostExample {
         paywall = startNext(unity, RevenueCatBridgeActivity.class);
         show("presentOffering(promo): paywall " + Buttons.texts(paywall));
         paywall.onBackPressed();
-        show("back pressed, finishing: " + paywall.isFinishing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        show("back pressed, slid down and finishing: " + paywall.isFinishing());
         RevenueCatUiBridge.presentOffering("no_such_offering");
         show("presentOffering(no_such_offering): paywall " + Buttons.texts(startNext(unity, RevenueCatBridgeActivity.class)));
         RevenueCatUiBridge.presentWithPlacement("summer_sale");

@@ -43,13 +43,17 @@ public class FiamNativeInterface {
       @Override
       public void displayMessage(@NonNull InAppMessage message, @NonNull FirebaseInAppMessagingDisplayCallbacks callbacks) {
         Log.d(TAG, "FiamNativeInterface, displayMessage: " + message);
-        if (isUnityInitialized) {
-          processIncomingMessage(message, callbacks);
-        } else {
-          Log.d(TAG, "FiamNativeInterface, displayMessage, saved message to queuedMessageRecord");
-          // Only one message is held until Unity registers; a later arrival replaces the earlier
-          // one before it is delivered.
-          queuedMessageRecord = new InAppMessageRecord(message, callbacks);
+        // Holds the class lock that registerCallbackObject takes, so a message can't be queued
+        // between its check and its delivery of the queue.
+        synchronized (FiamNativeInterface.class) {
+          if (isUnityInitialized) {
+            processIncomingMessage(message, callbacks);
+          } else {
+            Log.d(TAG, "FiamNativeInterface, displayMessage, saved message to queuedMessageRecord");
+            // Only one message is held until Unity registers; a later arrival replaces the earlier
+            // one before it is delivered.
+            queuedMessageRecord = new InAppMessageRecord(message, callbacks);
+          }
         }
       }
     };
@@ -63,8 +67,8 @@ public class FiamNativeInterface {
     if (message instanceof ModalMessage) {
       sendInAppMessageToUnity((ModalMessage) message, callbacks);
     } else {
-      // Non-modal messages never reach Unity. The SDK is told that display failed.
-      callbacks.displayErrorEncountered(FirebaseInAppMessagingDisplayCallbacks.InAppMessagingErrorReason.IMAGE_DISPLAY_ERROR);
+      // Non-modal messages never reach Unity. The SDK is told that rendering failed.
+      callbacks.displayErrorEncountered(FirebaseInAppMessagingDisplayCallbacks.InAppMessagingErrorReason.UNSPECIFIED_RENDER_ERROR);
     }
   }
 
@@ -90,7 +94,7 @@ public class FiamNativeInterface {
 
   // Called from Unity on startup
   @Keep
-  public static void registerCallbackObject(@NonNull String objectName, @NonNull String methodName) {
+  public static synchronized void registerCallbackObject(@NonNull String objectName, @NonNull String methodName) {
     Log.d(TAG, "FiamNativeInterface, registerCallbackObject: " + objectName + ", " + methodName);
     unityObjectName = objectName;
     unityMethodName = methodName;
@@ -256,13 +260,21 @@ public class FiamNativeInterface {
     }
     jsonObject.addProperty("displayBackgroundColorString", message.getBackgroundHexColor());
     jsonObject.addProperty("textColorString", message.getTitle().getHexColor());
-    jsonObject.addProperty("imageUrl", message.getImageData().getImageUrl());
+    // Image, body and action (with its button) are optional in a modal campaign. Each is left out
+    // when absent.
+    if (message.getImageData() != null) {
+      jsonObject.addProperty("imageUrl", message.getImageData().getImageUrl());
+    }
     jsonObject.addProperty("title", message.getTitle().getText());
-    jsonObject.addProperty("bodyText", message.getBody().getText());
-    jsonObject.addProperty("buttonText", message.getAction().getButton().getText().getText());
-    jsonObject.addProperty("buttonBackgroundColorString", message.getAction().getButton().getButtonHexColor());
-    jsonObject.addProperty("buttonTextColorString", message.getAction().getButton().getText().getHexColor());
-    jsonObject.addProperty("actionUrl", message.getAction().getActionUrl());
+    if (message.getBody() != null) {
+      jsonObject.addProperty("bodyText", message.getBody().getText());
+    }
+    if (message.getAction() != null) {
+      jsonObject.addProperty("buttonText", message.getAction().getButton().getText().getText());
+      jsonObject.addProperty("buttonBackgroundColorString", message.getAction().getButton().getButtonHexColor());
+      jsonObject.addProperty("buttonTextColorString", message.getAction().getButton().getText().getHexColor());
+      jsonObject.addProperty("actionUrl", message.getAction().getActionUrl());
+    }
 
     sendUnityMessage(jsonObject.toString());
   }

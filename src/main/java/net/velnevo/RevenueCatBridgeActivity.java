@@ -244,7 +244,6 @@ public final class RevenueCatBridgeActivity extends ComponentActivity implements
      * Unity is told "dismissed" before the slide-out animation starts.
      */
     @Override public void onBackPressed() {
-        super.onBackPressed();
         try { sendToUnity("dismissed", new JSONObject()); } catch (Throwable ignored) {}
         dismissWithSlideDown();
     }
@@ -408,6 +407,7 @@ public final class RevenueCatBridgeActivity extends ComponentActivity implements
         if (handler != null && timeoutRunnable != null) handler.removeCallbacks(timeoutRunnable);
         handler = null; timeoutRunnable = null;
     }
+    @Override protected void onDestroy() { stopTimeout(); super.onDestroy(); }
 
     @Override public void onPurchaseStarted(@NonNull Package pkg) {
         try { storeProductId = pkg.getProduct().getId();

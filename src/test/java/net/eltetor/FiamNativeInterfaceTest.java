@@ -106,6 +106,14 @@ public class FiamNativeInterfaceTest {
     }
 
     @Test
+    public void aModalWithoutImageBodyOrButtonReachesUnityWithoutThoseFields() {
+        startUnity();
+        FiamNativeInterface.triggerEvent(campaign(new ModalMessage(null, new Text("Title", "#111111"), null, null, null, "#555555")));
+        assertEquals("{\"messageType\":\"ModalView\",\"messageId\":\"1\",\"displayBackgroundColorString\":\"#555555\","
+                + "\"textColorString\":\"#111111\",\"title\":\"Title\"}", sentJson().get(0).toString());
+    }
+
+    @Test
     public void onlyTheLastMessageBeforeRegistrationWaitsAndGoesOutAtRegistration() {
         FiamNativeInterface.onSdkInitialized(sdk);
         FiamNativeInterface.triggerEvent(campaign(modal(new CampaignMetadata("early", "Early"))));
@@ -123,7 +131,7 @@ public class FiamNativeInterfaceTest {
         startUnity();
         FiamNativeInterface.triggerEvent(campaign(new InAppMessage(new CampaignMetadata("banner", "Banner"), null)));
         assertEquals(List.of(), UnityMessages.sent());
-        assertEquals(List.of("display error IMAGE_DISPLAY_ERROR, campaign banner"), sdkRecords());
+        assertEquals(List.of("display error UNSPECIFIED_RENDER_ERROR, campaign banner"), sdkRecords());
     }
 
     @Test

@@ -260,6 +260,7 @@ public class RevenueCatBridgeActivityTest {
         assertEquals(paywall.getResources().getDisplayMetrics().heightPixels, paywallView.getTranslationY(), 0f);
         RevenueCatBridgeActivity backed = start(RevenueCatUiBridge.EXTRA_OFFERING_ID, "standard");
         backed.onBackPressed();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(backed.isFinishing());
         assertEquals(List.of("{\"type\":\"dismissed\",\"data\":{}}", "{\"type\":\"dismissed\",\"data\":{}}",
                 "{\"type\":\"dismissed\",\"data\":{}}"), events());

@@ -9,7 +9,7 @@ import com.google.firebase.inappmessaging.model.Action;
 public interface FirebaseInAppMessagingDisplayCallbacks {
     enum InAppMessagingDismissType { UNKNOWN_DISMISS_TYPE, AUTO, CLICK, SWIPE }
 
-    enum InAppMessagingErrorReason { UNSPECIFIED_RENDER_ERROR, IMAGE_DISPLAY_ERROR }
+    enum InAppMessagingErrorReason { UNSPECIFIED_RENDER_ERROR }
 
     void impressionDetected();
 

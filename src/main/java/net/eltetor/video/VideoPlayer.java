@@ -18,7 +18,9 @@ public class VideoPlayer {
      * Static, so these are shared by every VideoPlayer instance.
      */
     static private String currentVideoPath = "";
-    static private boolean isPlaying = false;
+    static private volatile boolean isPlaying = false;
+    /** Counts video requests, so a removal queued before a new request leaves isPlaying set. */
+    static private volatile int videoRequests = 0;
 
     public VideoPlayer(){}
 
@@ -43,6 +45,7 @@ public class VideoPlayer {
         // exists.
         isPlaying = true;
         currentVideoPath = videoPath;
+        videoRequests++;
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
@@ -108,10 +111,11 @@ public class VideoPlayer {
     }
 
     public void removeView() {
+        final int request = videoRequests;
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 Log.d(TAG, "Unity: VideoPlayer is about to remove video view");
-                removeView(true);
+                removeView(request == videoRequests);
             }
         });
     }

@@ -72,6 +72,22 @@ public class VideoPlayerTest {
     }
 
     @Test
+    public void aVideoRequestedBeforeAQueuedRemovalRunsKeepsPlaying() throws InterruptedException {
+        player.showVideoAtLocation("/sdcard/b.mp4", 0f, 0f, 1f, 1f);
+        shadowOf(videoView()).getOnCompletionListener().onCompletion(null);
+        // Unity's thread polls, which queues the removal, then asks for the next video before the UI thread runs
+        Thread game = new Thread(() -> {
+            player.isPlayingVideo();
+            player.showVideoAtLocation("/sdcard/c.mp4", 0f, 0f, 1f, 1f);
+        });
+        game.start();
+        game.join();
+        assertEquals("/sdcard/c.mp4", shadowOf(videoView()).getVideoPath());
+        assertTrue(player.isPlayingVideo());
+        assertEquals("/sdcard/c.mp4", shadowOf(videoView()).getVideoPath());
+    }
+
+    @Test
     public void removeViewStopsAndRemovesTheVideo() {
         player.showVideoAtLocation("/sdcard/c.mp4", 0f, 0f, 1f, 1f);
         VideoView view = videoView();

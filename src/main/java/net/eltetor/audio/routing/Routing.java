@@ -50,7 +50,6 @@ public class Routing extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         // Keeps this fragment, and with it the receiver and its last route, across activity
         // recreation.
         setRetainInstance(true);
