@@ -55,8 +55,8 @@ public class Routing extends Fragment {
         setRetainInstance(true);
         // Define intents we are looking for
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
-        intentFilter.addAction("android.media.action.HDMI_AUDIO_PLUG");
-        intentFilter.addAction("android.media.ACTION_SCO_AUDIO_STATE_UPDATED");
+        intentFilter.addAction(AudioManager.ACTION_HDMI_AUDIO_PLUG);
+        intentFilter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
     }
 
     @Override
@@ -108,11 +108,11 @@ public class Routing extends Fragment {
                     Log.i(TAG, "Internal speakers");
                     currentRoute = OutputRouteSpeakers;
                 }
-            } else if (intent.getAction().equals("android.media.action.HDMI_AUDIO_PLUG")) {
+            } else if (intent.getAction().equals(AudioManager.ACTION_HDMI_AUDIO_PLUG)) {
                 Log.i(TAG, intent.getAction());
                 // A plug state of 1 reports Other. Any other value, including a missing extra
                 // (defaulting to 0), reports Headphones.
-                if (intent.getIntExtra("android.media.extra.AUDIO_PLUG_STATE", 0) == 1) {
+                if (intent.getIntExtra(AudioManager.EXTRA_AUDIO_PLUG_STATE, 0) == 1) {
                     currentRoute = OutputRouteOther;
                 } else {
                     currentRoute = OutputRouteHeadphones;
