@@ -125,7 +125,7 @@ public final class RevenueCatBridgeActivity extends ComponentActivity implements
         root = new FrameLayout(this);
         setContentView(root);
         content = new FrameLayout(this);
-        content.setLayoutParams(new FrameLayout.LayoutParams(-1,-1));
+        content.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         root.addView(content);
         Intent intent = getIntent();
         boolean hasOfferingExtra = intent.hasExtra(RevenueCatUiBridge.EXTRA_OFFERING_ID);
@@ -231,7 +231,7 @@ public final class RevenueCatBridgeActivity extends ComponentActivity implements
             if (offering != null) v.setOfferingId(offering.getIdentifier());
             // Clearing first keeps content at a single paywall view.
             content.removeAllViews();
-            content.addView(v, new FrameLayout.LayoutParams(-1,-1));
+            content.addView(v, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Passing false means no scrim is added behind the paywall.
             presentWithSlideUp(v, false);
         } catch (Throwable t) {
@@ -287,7 +287,7 @@ public final class RevenueCatBridgeActivity extends ComponentActivity implements
         Log.i(TAG,"showSpinnerOverlay");
         if (overlay != null) root.removeView(overlay);
         overlay = new FrameLayout(this);
-        overlay.setLayoutParams(new FrameLayout.LayoutParams(-1,-1));
+        overlay.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         overlay.setBackgroundColor(0xCC000000);
         overlay.setClickable(true);
         overlay.setFocusable(true);
@@ -295,7 +295,7 @@ public final class RevenueCatBridgeActivity extends ComponentActivity implements
         LinearLayout box = new LinearLayout(this);
         box.setOrientation(LinearLayout.VERTICAL);
         box.setGravity(Gravity.CENTER);
-        FrameLayout.LayoutParams boxLP = new FrameLayout.LayoutParams(-2,-2);
+        FrameLayout.LayoutParams boxLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         boxLP.gravity = Gravity.CENTER;
         ProgressBar spinner = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
         overlayMessage = new TextView(this);
@@ -312,7 +312,7 @@ public final class RevenueCatBridgeActivity extends ComponentActivity implements
         });
         box.addView(spinner);
         box.addView(overlayMessage);
-        LinearLayout.LayoutParams btnLP = new LinearLayout.LayoutParams(-2,-2);
+        LinearLayout.LayoutParams btnLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         btnLP.topMargin = 32;
         box.addView(overlayCancel, btnLP);
         overlay.addView(box, boxLP);
