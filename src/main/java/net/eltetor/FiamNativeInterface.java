@@ -102,8 +102,7 @@ public class FiamNativeInterface {
       // Looked up by reflection, so this class needs no compile-time dependency on the Unity
       // player.
       unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
-      unitySendMessageMethod = unityPlayerClass.getMethod("UnitySendMessage", new Class[]{
-          String.class, String.class, String.class});
+      unitySendMessageMethod = unityPlayerClass.getMethod("UnitySendMessage", String.class, String.class, String.class);
       // Set only after both reflection lookups succeed. On failure it stays false, and incoming
       // messages keep going to the queue.
       isUnityInitialized = true;
@@ -209,10 +208,9 @@ public class FiamNativeInterface {
     Log.d(TAG, "FiamNativeInterface, displayErrorForMessage: " + messageId + ", " + campaignId);
 
     // The reason is always UNSPECIFIED_RENDER_ERROR; campaignId is only logged.
-    FirebaseInAppMessagingDisplayCallbacks.InAppMessagingErrorReason errorReason = FirebaseInAppMessagingDisplayCallbacks.InAppMessagingErrorReason.UNSPECIFIED_RENDER_ERROR;
     InAppMessageRecord inAppMessageRecord = getInAppMessageRecord(messageId, true);
     if (inAppMessageRecord != null) {
-      inAppMessageRecord.getCallback().displayErrorEncountered(errorReason);
+      inAppMessageRecord.getCallback().displayErrorEncountered(FirebaseInAppMessagingDisplayCallbacks.InAppMessagingErrorReason.UNSPECIFIED_RENDER_ERROR);
       Log.d(TAG, "FiamNativeInterface, displayErrorEncountered() called");
     }
   }
@@ -284,8 +282,7 @@ public class FiamNativeInterface {
     try {
       // UnitySendMessage is static, so the receiver argument is ignored. The method must already
       // have been resolved by registerCallbackObject.
-      unitySendMessageMethod.invoke(unityPlayerClass, new Object[]{
-          unityObjectName, unityMethodName, message});
+      unitySendMessageMethod.invoke(unityPlayerClass, unityObjectName, unityMethodName, message);
     } catch (InvocationTargetException e) {
       e.printStackTrace();
     } catch (IllegalAccessException e) {
